@@ -108,7 +108,7 @@ public class ApplicationException extends RuntimeException
 
   public static String getExceptionMessageChainString(Throwable... exs)
   {
-    return "";
+    return String.join(", ", getExceptionMessageChain(exs));
   }
 
   /**
