@@ -146,7 +146,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
 
     public void updateListview() {
         // Runs off the UI thread because loadDiscovery makes a network call. Each pass schedules
-        // another pass 5 seconds later.
+        // another pass 5 seconds later, until the screen is destroyed.
         ThreadUtil.run(new Runnable() {
             public void run() {
                 try {
@@ -203,7 +203,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
                 ThreadUtil.run(()-> {
                     ThreadUtil.sleepInSeconds(5);
 
-                    updateListview();
+                    if(!isDestroyed()) updateListview();
                 });
             }
         });
@@ -235,9 +235,10 @@ public class DeviceDiscoveryActivity extends MKActivity {
 
     /**
      * Opens the list once at least one device is known; otherwise it checks again every 5 seconds,
-     * always on the UI thread.
+     * always on the UI thread, until the screen is destroyed.
      */
     public void checkRedirect() {
+        if(isDestroyed()) return;
         Map<String,MKDeviceDiscovery> macmap = MNDPController.getInstance().getMacDiscoveryMap();
 
         if(macmap != null && !macmap.isEmpty()) {
@@ -257,12 +258,12 @@ public class DeviceDiscoveryActivity extends MKActivity {
     }
 
     /**
-     * A MAC with no server status goes to auto adoption, the same as any status other than ADOPTED
-     * or MANAGED_BY_OTHERS.
+     * A MAC with no server status (or no status map yet) goes to auto adoption, the same as any
+     * status other than ADOPTED or MANAGED_BY_OTHERS.
      */
     public void openAutoAdopt(MKDeviceDiscovery cDevice) {
         String cmac = cDevice.getMacAddress();
-        if(serverMap.containsKey(cmac)) {
+        if(serverMap != null && serverMap.containsKey(cmac)) {
             int status = serverMap.get(cmac);
             if(status == MKDeviceDiscoveryTypes.ADOPTED.getType()) {
                 Toast.makeText(this, getResources().getString(R.string.device_adopted_already), Toast.LENGTH_LONG).show();

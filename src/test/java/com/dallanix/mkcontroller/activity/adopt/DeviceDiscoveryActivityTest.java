@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,7 @@ public class DeviceDiscoveryActivityTest {
     Application app;
     String api;
     HttpServer server;
+    AtomicInteger requests = new AtomicInteger();
 
     /** The controller server: the token's account owns MINE, another account THEIRS. */
     @Before
@@ -58,6 +61,7 @@ public class DeviceDiscoveryActivityTest {
         api = app.getString(R.string.server_api);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(api).getPort()), 0);
         server.createContext(URI.create(api).getPath() + MKClientWinboxService.DISCOVERY_STATUS_PATH, exchange -> {
+            requests.incrementAndGet();
             Map<String, Object> request = JsonHelper.toMap(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String reply = "{\"httpStatus\":401,\"errorClass\":\"Unauthorized\",\"message\":\"Unknown access token\"}";
             if ("token-1".equals(request.get("accessToken"))) {
@@ -94,7 +98,7 @@ public class DeviceDiscoveryActivityTest {
 
     @Test
     public void searchesThenListsDevicesWithIp() throws Exception {
-        DeviceDiscoveryActivity activity = startDiscovery(new Intent());
+        DeviceDiscoveryActivity activity = startDiscovery(new Intent(), "token-1").get();
         activity.findViewById(R.id.deviceDiscoverySearchManualLayout).performClick();
         assertEquals(DeviceAdoptCreateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -117,7 +121,7 @@ public class DeviceDiscoveryActivityTest {
 
     @Test
     public void tapToastsOrOpensAdoption() throws Exception {
-        DeviceDiscoveryActivity activity = startDiscovery(new Intent().putExtra("skipWait", false));
+        DeviceDiscoveryActivity activity = startDiscovery(new Intent().putExtra("skipWait", false), "token-1").get();
         ListView list = waitForList(activity);
 
         tap(list, MINE);
@@ -133,8 +137,19 @@ public class DeviceDiscoveryActivityTest {
         assertEquals(FREE, ((TextView) auto.findViewById(R.id.deviceAdoptAutoMac)).getText().toString());
     }
 
+    /** A refused token leaves no status, so each poll asks again; once the screen is gone, none may. */
+    @Test
+    public void pollingEndsWithTheScreen() throws Exception {
+        ActivityController<DeviceDiscoveryActivity> screen = startDiscovery(new Intent().putExtra("skipWait", true), "wrong");
+        waitForList(screen.get());
+        screen.pause().stop().destroy();
+        int sent = requests.get();
+        Thread.sleep(6000);
+        assertEquals(sent, requests.get());
+    }
+
     /** Routers announce themselves until discovery has seen them; then the screen opens as a signed-in user's. */
-    DeviceDiscoveryActivity startDiscovery(Intent intent) throws Exception {
+    ActivityController<DeviceDiscoveryActivity> startDiscovery(Intent intent, String token) throws Exception {
         MNDPController.getInstance().start();
         try (DatagramSocket socket = new DatagramSocket()) {
             waitFor(() -> {
@@ -145,8 +160,8 @@ public class DeviceDiscoveryActivityTest {
                 return MNDPController.getInstance().getMacDiscoveryMap().size() == 4;
             });
         }
-        app.getSharedPreferences(MKAppParamService.PREFERENCES, 0).edit().putString(MKAppParamService.ACCESS_TOKEN, "token-1").commit();
-        return Robolectric.buildActivity(DeviceDiscoveryActivity.class, intent).setup().get();
+        app.getSharedPreferences(MKAppParamService.PREFERENCES, 0).edit().putString(MKAppParamService.ACCESS_TOKEN, token).commit();
+        return Robolectric.buildActivity(DeviceDiscoveryActivity.class, intent).setup();
     }
 
     static void announce(DatagramSocket socket, String mac, String identity, int host) {
