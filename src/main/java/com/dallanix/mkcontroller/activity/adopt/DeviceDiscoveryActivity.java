@@ -60,7 +60,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
             e.printStackTrace();
         }
 
-        rlManualSearch = (RelativeLayout)findViewById(R.id.deviceDiscoverySearchManualLayout);
+        rlManualSearch = findViewById(R.id.deviceDiscoverySearchManualLayout);
 
         rlManualSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
             }
         });
 
-        rlManualPick = (RelativeLayout)findViewById(R.id.deviceDiscoveryPickManualLayout);
+        rlManualPick = findViewById(R.id.deviceDiscoveryPickManualLayout);
 
         rlManualPick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
             }
         });
 
-        listView = (ListView)findViewById(R.id.deviceDiscoveryPickListview);
+        listView = findViewById(R.id.deviceDiscoveryPickListview);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -157,21 +157,21 @@ public class DeviceDiscoveryActivity extends MKActivity {
 
                 MNDPController controller = MNDPController.getInstance();
 
-                boolean load = true;
+                boolean statusKnown = true;
 
                 // Server status is reloaded only when there is no map yet or a discovered MAC is
                 // missing from it. Otherwise the cached map is reused.
                 if(serverMap == null) {
-                    load = false;
+                    statusKnown = false;
                 } else {
                     for (String item : controller.getMacDiscoveryMap().keySet()) {
                         if(!serverMap.containsKey(item)) {
-                            load = false;
+                            statusKnown = false;
                         }
                     }
                 }
 
-                if(!load) {
+                if(!statusKnown) {
                     List<String> loadList = new ArrayList<String>();
                     for (String item : controller.getMacDiscoveryMap().keySet()) {
                         loadList.add(item);
@@ -193,9 +193,7 @@ public class DeviceDiscoveryActivity extends MKActivity {
                             }
                         }
 
-                        DeviceDiscoveryListAdapter cthis = new DeviceDiscoveryListAdapter(DeviceDiscoveryActivity.this,R.layout.device_discovery_listadapter, dList,serverMap);
-
-                        listView.setAdapter(cthis);
+                        listView.setAdapter(new DeviceDiscoveryListAdapter(DeviceDiscoveryActivity.this,R.layout.device_discovery_listadapter, dList,serverMap));
                     }
                 });
 
