@@ -43,11 +43,11 @@ public class ApplicationException extends RuntimeException
     this.rollbackTransaction = _rollbackTransaction;
   }
 
-  public ApplicationException(int httpStatus, String errorClass, String message, boolean _rollbackTransaction, Throwable... messages) {
-    // messages must hold at least one Throwable; the first becomes the cause and all are kept in
-    // causes.
-    super(messages[0]);
-    this.causes = messages;
+  public ApplicationException(int httpStatus, String errorClass, String message, boolean _rollbackTransaction, Throwable... causes) {
+    // causes must hold at least one Throwable; the first becomes the cause and all are kept in the
+    // causes field.
+    super(causes[0]);
+    this.causes = causes;
     this.serverError = new ApplicationError(httpStatus, errorClass, message);
     this.rollbackTransaction = _rollbackTransaction;
   }
@@ -56,9 +56,9 @@ public class ApplicationException extends RuntimeException
    * This form defaults rollback to true. A call with a single Throwable resolves to the
    * non-varargs constructor instead, which defaults to false.
    */
-  public ApplicationException(int httpStatus, String errorClass, String message, Throwable... messages) {
-    super(messages[0]);
-    this.causes = messages;
+  public ApplicationException(int httpStatus, String errorClass, String message, Throwable... causes) {
+    super(causes[0]);
+    this.causes = causes;
     this.serverError = new ApplicationError(httpStatus, errorClass, message);
     this.rollbackTransaction = true;
   }
@@ -117,17 +117,17 @@ public class ApplicationException extends RuntimeException
    */
   public static List<String> getExceptionMessageChain(Throwable... exs)
   {
-    List ret = new ArrayList();
+    List<String> ret = new ArrayList<>();
     for (Throwable ex : exs) {
       while (ex != null) {
         String msg;
-        if ((ex instanceof ApplicationException)) {
+        if (ex instanceof ApplicationException) {
           msg = ((ApplicationException)ex).getErrorMessage();
         }
         else {
           msg = ex.getMessage();
         }
-        if ((msg != null) && (!msg.isEmpty())) {
+        if (msg != null && !msg.isEmpty()) {
           ret.add(msg);
         }
         ex = ex.getCause();

@@ -75,7 +75,7 @@ public class JsonHelper
   {
     // A String is parsed as a JSON object and reformatted, not written as a quoted string. Text
     // that is not a JSON object fails to parse.
-    if ((src instanceof String)) {
+    if (src instanceof String) {
       src = toMap(src);
     }
 
@@ -84,7 +84,7 @@ public class JsonHelper
 
   public static String toJsonStore(Object src)
   {
-    if ((src instanceof String)) {
+    if (src instanceof String) {
       src = toMap(src);
     }
 
@@ -103,21 +103,21 @@ public class JsonHelper
     // numbers in DefaultDeserializer's types.
     String json = (src instanceof String) ? (String)src : gsonStore.toJson(src);
 
-    return (Map)gsonStore.fromJson(json, _obj_map_type);
+    return gsonStore.fromJson(json, _obj_map_type);
   }
 
   public static List<Map<String, Object>> toMapList(Object src)
   {
     String json = (src instanceof String) ? (String)src : gsonStore.toJson(src);
 
-    return (List)gsonStore.fromJson(json, _list_obj_map_type);
+    return gsonStore.fromJson(json, _list_obj_map_type);
   }
 
   public static <T> T toType(Object src, Type type)
   {
     String json = (src instanceof String) ? (String)src : gsonStore.toJson(src);
 
-    return (T) gsonStore.fromJson(json, type);
+    return gsonStore.fromJson(json, type);
   }
 
   /**
@@ -134,7 +134,7 @@ public class JsonHelper
    */
   public static String toOneLine(String json)
   {
-    Map m = (Map)fromJson(json, _obj_map_type);
+    Map m = fromJson(json, _obj_map_type);
 
     return toJsonStore(m);
   }

@@ -19,7 +19,7 @@ public enum Regex
 
   private String pattern;
   private Pattern compiledPattern;
-  private static final Map<String, Regex> lookup = new LinkedHashMap();
+  private static final Map<String, Regex> lookup = new LinkedHashMap<>();
 
   static
   {
@@ -29,7 +29,7 @@ public enum Regex
 
   public static Regex get(String pattern)
   {
-    return (Regex)lookup.get(pattern);
+    return lookup.get(pattern);
   }
 
   private Regex(String pattern)

@@ -9,7 +9,7 @@ public class ServiceExceptionHelper
   public static final ApplicationException get(Exception e)
   {
     Status status = Status.INTERNAL_SERVER_ERROR;
-    RecordNotFoundException nfe = (RecordNotFoundException)getTypedExceptionInStack(e, RecordNotFoundException.class);
+    RecordNotFoundException nfe = getTypedExceptionInStack(e, RecordNotFoundException.class);
     if (nfe != null) {
       status = Status.NOT_FOUND;
     }
@@ -28,7 +28,7 @@ public class ServiceExceptionHelper
   }
 
   public static ApplicationException getApplicationExceptionInStack(Throwable t) {
-    return (ApplicationException)getTypedExceptionInStack(t, ApplicationException.class);
+    return getTypedExceptionInStack(t, ApplicationException.class);
   }
 
   /**
@@ -37,7 +37,7 @@ public class ServiceExceptionHelper
   public static <T> T getTypedExceptionInStack(Throwable t, Class<T> clazz) {
     while (t != null) {
       if (clazz.isInstance(t)) {
-        return (T) clazz.cast(t);
+        return clazz.cast(t);
       }
       t = t.getCause();
     }
